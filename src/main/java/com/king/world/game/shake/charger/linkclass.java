@@ -1,0 +1,62 @@
+package com.king.world.game.shake.charger;
+
+import java.util.ArrayList;
+
+public class linkclass {
+	/**
+	 * One catalog entry. Fields start as "", so getters never return null unless a setter was
+	 * given null.
+	 */
+	public static class AdData {
+		String app_name = "";
+		String app_icon = "";
+		String package_name = "";
+		String app_desc = "";
+		/**
+		 * Static lists are shared by the whole process. The setters replace the reference, so the
+		 * caller's list itself becomes the shared one.
+		 */
+		public static ArrayList<AdData> arrAdData = new ArrayList<AdData>();
+		public static ArrayList<AdData> arrAdDataExit = new ArrayList<AdData>();
+
+
+		public static ArrayList<AdData> getArrAdData() {
+			return arrAdData;
+		}
+		public static void setArrAdData(ArrayList<AdData> arrAdData) {
+			AdData.arrAdData = arrAdData;
+		}
+		public static ArrayList<AdData> getArrAdDataExit() {
+			return arrAdDataExit;
+		}
+		public static void setArrAdDataExit(ArrayList<AdData> arrAdDataExit) {
+			AdData.arrAdDataExit = arrAdDataExit;
+		}
+		public String getApp_desc() {
+			return app_desc;
+		}
+		public String getApp_icon() {
+			return app_icon;
+		}
+		public String getApp_name() {
+			return app_name;
+		}
+		public String getPackage_name() {
+			return package_name;
+		}
+		public void setApp_desc(String app_desc) {
+			this.app_desc = app_desc;
+		}
+		public void setApp_icon(String app_icon) {
+			this.app_icon = app_icon;
+		}
+		public void setApp_name(String app_name) {
+			this.app_name = app_name;
+		}
+		public void setPackage_name(String package_name) {
+			this.package_name = package_name;
+		}
+		
+	}
+	
+}
