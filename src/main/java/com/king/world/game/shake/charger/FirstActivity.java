@@ -202,15 +202,15 @@ public class FirstActivity extends Activity {
 	protected ImageLoader image_loader = ImageLoader.getInstance();
 	/**
 	 * Built on the main thread, so handleMessage runs on the UI thread and can touch views. Only
-	 * what == 0 is handled; the 99 sent on error is ignored. With 1–2 entries all of them are
-	 * shown, with 4 or more four random ones are shown, and with exactly 3 none are.
+	 * what == 0 is handled; the 99 sent on error is ignored. With 1–3 entries all of them are
+	 * shown, and with 4 or more four random ones are shown.
 	 */
 	private Handler data_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (arrAdData.size() > 0 && arrAdData.size() <= 2) {
+				if (arrAdData.size() > 0 && arrAdData.size() <= 3) {
 					showAd(arrAdData);
 				} else if (arraydata.size() >= 4) {
 					showAd(arraydata);
@@ -412,7 +412,7 @@ public class FirstActivity extends Activity {
 				getAdData();
 				// Sizes are checked only after getAdData has finished filling arrAdData on this
 				// thread.
-				if (arrAdData.size() > 0 && arrAdData.size() <= 2) {
+				if (arrAdData.size() > 0 && arrAdData.size() <= 3) {
 					data_handler.sendMessage(data_handler.obtainMessage(0));
 				} else if (arrAdData.size() >= 4) {
 					// Pick 4 distinct random entries
