@@ -56,15 +56,15 @@ public class ShakeCharger extends Activity {
 
 		tvGauge.setText(String.valueOf(gaugeCounter) + "%");
 
-		if (gaugeCounter > 25) {
+		if (gaugeCounter < 25) {
 			imgBattery.setTag(R.drawable.bettery1);
-		} else if (gaugeCounter <= 25 && gaugeCounter < 50) {
+		} else if (gaugeCounter >= 25 && gaugeCounter < 50) {
 			imgBattery.setTag(R.drawable.bettery2);
 		} else if (gaugeCounter >= 50 && gaugeCounter < 75) {
 			imgBattery.setTag(R.drawable.bettery3);
 		} else if (gaugeCounter >= 75 && gaugeCounter < 90) {
 			imgBattery.setTag(R.drawable.bettery4);
-		} else if (gaugeCounter >= 91 && gaugeCounter == 100) {
+		} else if (gaugeCounter >= 90 && gaugeCounter <= 100) {
 			imgBattery.setTag(R.drawable.bettery5);
 		}
 
@@ -111,8 +111,8 @@ public class ShakeCharger extends Activity {
 			}
 
 			// Called when shaking stops. It replaces the animation with a static image by level:
-			// below 25 bettery1, 25–49 bettery2, 50–74 bettery3, 75–89 bettery4, exactly 100
-			// bettery5. Levels 90–99 leave the background unchanged.
+			// below 25 bettery1, 25–49 bettery2, 50–74 bettery3, 75–89 bettery4, 90–100
+			// bettery5.
 			@Override
 			public void onStop() {
 
@@ -126,7 +126,7 @@ public class ShakeCharger extends Activity {
 					imgBattery.setBackgroundResource(R.drawable.bettery3);
 				} else if (gaugeCounter >= 75 && gaugeCounter < 90) {
 					imgBattery.setBackgroundResource(R.drawable.bettery4);
-				} else if (gaugeCounter >= 91 && gaugeCounter == 100) {
+				} else if (gaugeCounter >= 90 && gaugeCounter <= 100) {
 					imgBattery.setBackgroundResource(R.drawable.bettery5);
 				}
 
