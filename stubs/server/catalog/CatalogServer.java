@@ -18,11 +18,12 @@ import org.json.JSONObject;
 
 public class CatalogServer {
 	private final HttpServer server;
+	private final String base;
 
 	/** Each entry is {app_name, package_name, icon file in stubs/}. */
 	public CatalogServer(final List<String[]> entries) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		server.createContext("/catalog/front_catalog.php", exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			if (!exchange.getRequestMethod().equals("POST") || !form.matches("(.*&)?packagename=[^&]+.*")) {
@@ -52,7 +53,7 @@ public class CatalogServer {
 	}
 
 	public String link() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/catalog/front_catalog.php";
+		return base + "/catalog/front_catalog.php";
 	}
 
 	public void stop() {
