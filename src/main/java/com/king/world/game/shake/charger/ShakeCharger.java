@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -163,6 +164,16 @@ public class ShakeCharger extends Activity {
 						ad.dismiss();
 					}
 				}).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(batteryInfoReceiver);
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mShaker);
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		super.onDestroy();
 	}
 
 	public BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {

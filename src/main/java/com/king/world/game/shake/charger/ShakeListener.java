@@ -8,9 +8,9 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 
 /**
- * Listens to the accelerometer from construction on. A reading whose acceleration differs from the
- * last one by more than FORCE_THRESHOLD is a shake; once no shake has come for STOP_DELAY ms,
- * onStop() is called once.
+ * Listens to the accelerometer from construction until it is unregistered. A reading whose
+ * acceleration differs from the last one by more than FORCE_THRESHOLD is a shake; once no shake has
+ * come for STOP_DELAY ms, onStop() is called once.
  */
 public class ShakeListener implements SensorEventListener {
 	private static final float FORCE_THRESHOLD = 5;
