@@ -58,13 +58,13 @@ import org.json.JSONObject;
  * and when online fetches a catalog of other apps to show in a grid.
  */
 public class FirstActivity extends Activity {
-	String str1;
-	String pakage_name;
+	String response;
+	String package_name;
 	GridView gridView;
 	ArrayList<Integer> random;
 	DisplayImageOptions image_loader_options;
 	InterstitialAd interstitialAd;
-	RecordHolder RecordHolder;
+	RecordHolder recordHolder;
 	static Boolean click = false;
 	public void Start(View v) {
 		Intent intent = new Intent(FirstActivity.this, ShakeCharger.class);
@@ -282,17 +282,17 @@ public class FirstActivity extends Activity {
 				LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 				row = inflater.inflate(layoutResourceId, parent, false);
 
-				RecordHolder = new RecordHolder();
-				RecordHolder.appIcon = (ImageView) row.findViewById(R.id.appicon);
-				RecordHolder.appName = (TextView) row.findViewById(R.id.appname);
+				recordHolder = new RecordHolder();
+				recordHolder.appIcon = (ImageView) row.findViewById(R.id.appicon);
+				recordHolder.appName = (TextView) row.findViewById(R.id.appname);
 
-				row.setTag(RecordHolder);
+				row.setTag(recordHolder);
 			}
-			RecordHolder = (RecordHolder) row.getTag();
+			recordHolder = (RecordHolder) row.getTag();
 
 			AdData item = data.get(position);
-			image_loader.displayImage(item.getApp_icon(), RecordHolder.appIcon);
-			RecordHolder.appName.setText(item.getApp_name());
+			image_loader.displayImage(item.getApp_icon(), recordHolder.appIcon);
+			recordHolder.appName.setText(item.getApp_name());
 
 			return row;
 
@@ -362,13 +362,13 @@ public class FirstActivity extends Activity {
 					.getPackageName()));
 			httpPost.setEntity(new UrlEncodedFormEntity(param));
 			try {
-				str1 = EntityUtils.toString(httpClient.execute(httpPost)
+				response = EntityUtils.toString(httpClient.execute(httpPost)
 						.getEntity());
 			} catch (Exception e) {
 				e.toString();
 			}
-			Log.i("Response : ", str1);
-			JSONObject jsonObject = new JSONObject(str1);
+			Log.i("Response : ", response);
+			JSONObject jsonObject = new JSONObject(response);
 			JSONArray dataArray = jsonObject.getJSONArray("data");
 
 			for (int i = 0; i < dataArray.length(); i++) {
@@ -378,9 +378,9 @@ public class FirstActivity extends Activity {
 				String app_packagename = jsonobject.getString("package_name");
 				String app_icon = jsonobject.getString("app_icon");
 
-				pakage_name = getApplicationContext().getPackageName().trim();
+				package_name = getApplicationContext().getPackageName().trim();
 				// Skip this app itself
-				if (!app_packagename.equals(pakage_name)) {
+				if (!app_packagename.equals(package_name)) {
 					AdData data = new AdData();
 					data.setApp_name((app_name));
 					data.setPackage_name((app_packagename));

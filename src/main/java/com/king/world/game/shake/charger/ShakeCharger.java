@@ -33,7 +33,7 @@ public class ShakeCharger extends Activity {
 	ImageView imgBattery;
 	Object imgTag;
 	int gaugeCounter;
-	AlertDialog ad = null;
+	AlertDialog fullyChargedDialog = null;
 	int counter = 0;
 	Boolean popup = false;
 
@@ -143,7 +143,7 @@ public class ShakeCharger extends Activity {
 	 */
 	protected void prankMessage() {
 
-		ad = new AlertDialog.Builder(ShakeCharger.this)
+		fullyChargedDialog = new AlertDialog.Builder(ShakeCharger.this)
 				.setMessage("Your Battery Fully Charged")
 				.setCancelable(false)
 				.setPositiveButton("Rate this App",
@@ -161,7 +161,7 @@ public class ShakeCharger extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						onBackPressed();
-						ad.dismiss();
+						fullyChargedDialog.dismiss();
 					}
 				}).show();
 	}
