@@ -137,7 +137,7 @@ public class FirstActivity extends Activity {
 		// The catalog is fetched only when a network is connected. Offline, the grid area stays
 		// hidden.
 		if (isOnline()) {
-			(new AdDataFetch()).execute();
+			new AdDataFetch().execute();
 		}
 		HomeWatcher mHomeWatcher = new HomeWatcher(this);
 		mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
@@ -148,8 +148,7 @@ public class FirstActivity extends Activity {
 				// lingers in the background.
 				moveTaskToBack(true);
 				finish();
-				int pid = android.os.Process.myPid();
-				android.os.Process.killProcess(pid);
+				android.os.Process.killProcess(android.os.Process.myPid());
 
 			}
 
@@ -234,13 +233,13 @@ public class FirstActivity extends Activity {
 			}
 
 			if (isshow) {
-				RelativeLayout layout = (RelativeLayout) findViewById(R.id.static_lay);
+				RelativeLayout layout = findViewById(R.id.static_lay);
 				layout.setVisibility(View.VISIBLE);
 				LayoutInflater inflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View child = inflater.inflate(R.layout.fixapplink_layout, null);
 				layout.addView(child);
-				gridView = (GridView) child.findViewById(R.id.gridView1);
+				gridView = child.findViewById(R.id.gridView1);
 				GridViewAdapter listAdapter = new GridViewAdapter(mContext,
 						R.layout.fixapplink_listitem, arr);
 				gridView.setAdapter(listAdapter);
@@ -283,8 +282,8 @@ public class FirstActivity extends Activity {
 				row = inflater.inflate(layoutResourceId, parent, false);
 
 				recordHolder = new RecordHolder();
-				recordHolder.appIcon = (ImageView) row.findViewById(R.id.appicon);
-				recordHolder.appName = (TextView) row.findViewById(R.id.appname);
+				recordHolder.appIcon = row.findViewById(R.id.appicon);
+				recordHolder.appName = row.findViewById(R.id.appname);
 
 				row.setTag(recordHolder);
 			}
@@ -382,9 +381,9 @@ public class FirstActivity extends Activity {
 				// Skip this app itself
 				if (!app_packagename.equals(package_name)) {
 					AdData data = new AdData();
-					data.setApp_name((app_name));
-					data.setPackage_name((app_packagename));
-					data.setApp_icon((app_icon));
+					data.setApp_name(app_name);
+					data.setPackage_name(app_packagename);
+					data.setApp_icon(app_icon);
 
 					arrAdData.add(data);
 					// Publishes the same list object through AdData's static field, so later
@@ -427,13 +426,8 @@ public class FirstActivity extends Activity {
 						int num = rand.nextInt(arrAdData.size());
 						if (!random.contains(num)) {
 							random.add(num);
-							AdData temp = arrAdData.get(num);
-							arraydata.add(temp);
+							arraydata.add(arrAdData.get(num));
 							n++;
-						} else {
-							if (random.contains(num)) {
-
-							}
 						}
 					}
 					data_handler.sendMessage(data_handler.obtainMessage(0));

@@ -42,13 +42,13 @@ public class ShakeCharger extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shakecharger);
 		
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		tvLabel = (TextView) findViewById(R.id.tv_label);
-		tvGauge = (TextView) findViewById(R.id.tv_gauge);
-		imgBattery = (ImageView) findViewById(R.id.img_battery);
+		tvLabel = findViewById(R.id.tv_label);
+		tvGauge = findViewById(R.id.tv_gauge);
+		imgBattery = findViewById(R.id.img_battery);
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver soon gets the current
 		// level. That delivery happens later on the main thread, so the text set below still shows
 		// the field's starting value of 0.
@@ -78,7 +78,7 @@ public class ShakeCharger extends Activity {
 				// At 100 no more points are added. The popup flag makes the dialog appear only
 				// once per activity instance.
 				if (gaugeCounter == 100) {
-					if (gaugeCounter == 100 && popup == false) {
+					if (popup == false) {
 						popup = true;
 						tvLabel.setText("Your Battery Charged");
 						prankMessage();
